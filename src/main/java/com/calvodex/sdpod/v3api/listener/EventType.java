@@ -1,0 +1,5 @@
+package com.calvodex.sdpod.v3api.listener;
+
+public enum EventType {
+	ADD, UPDATE, DELETE
+}

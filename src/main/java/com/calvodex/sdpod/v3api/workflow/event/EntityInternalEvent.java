@@ -1,0 +1,4 @@
+package com.calvodex.sdpod.v3api.workflow.event;
+
+public class EntityInternalEvent {
+}
