@@ -1,13 +1,19 @@
 package com.adventnet.servicedesk.utils;
 
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.persistence.Row;
+
 public class ServiceDeskUtil {
 
 	public static ServiceDeskUtil getInstance() {
 		return new ServiceDeskUtil();
 	}
 
+	/** The id of the OrgUser row marked as the system user. */
 	public Long getSystemUser() throws Exception {
-		throw new UnsupportedOperationException();
+		Row user = DataAccessUtil.getInstance().get("OrgUser", new Criteria(Column.getColumn("OrgUser", "ISSYSTEM"), true, 0)).getFirstRow("OrgUser");
+		return user == null ? null : user.getLong("USERID");
 	}
 
 	public boolean isAssetBuild() {

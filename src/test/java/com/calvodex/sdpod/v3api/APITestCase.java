@@ -38,13 +38,30 @@ public abstract class APITestCase {
 
 	/** The answer to the call, with its HTTP status under "http_status". */
 	protected static JSONObject call(String method, String path, String inputData) throws Exception {
+		return call(method, path, inputData, null);
+	}
+
+	protected static JSONObject call(String method, String path, String inputData, String authtoken) throws Exception {
 		String form = inputData == null ? "" : "input_data=" + URLEncoder.encode(inputData, StandardCharsets.UTF_8);
-		HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + server.getAddress().getPort() + "/api/v3" + path + "?" + form)).method(method, HttpRequest.BodyPublishers.noBody()).build();
-		HttpResponse<String> response = HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString());
+		HttpRequest.Builder request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + server.getAddress().getPort() + "/api/v3" + path + "?" + form)).method(method, HttpRequest.BodyPublishers.noBody());
+		if (authtoken != null) {
+			request.header("authtoken", authtoken);
+		}
+		HttpResponse<String> response = HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString());
 		return new JSONObject(response.body()).put("http_status", response.statusCode());
 	}
 
 	protected static JSONObject storedData() throws Exception {
 		return new JSONObject(Files.readString(dataFile));
+	}
+
+	/** The stored row of the table whose id column holds the id, or null. */
+	protected static JSONObject storedRow(String table, String idColumn, long id) throws Exception {
+		for (Object row : storedData().optJSONArray(table, new org.json.JSONArray())) {
+			if (((JSONObject) row).getLong(idColumn) == id) {
+				return (JSONObject) row;
+			}
+		}
+		return null;
 	}
 }

@@ -19,12 +19,7 @@ public class VendorTest extends APITestCase {
 	}
 
 	private static JSONObject vendorRow(long id) throws Exception {
-		for (Object row : storedData().getJSONArray("VendorDefinition")) {
-			if (((JSONObject) row).getLong("VENDORID") == id) {
-				return (JSONObject) row;
-			}
-		}
-		return null;
+		return storedRow("VendorDefinition", "VENDORID", id);
 	}
 
 	@Test

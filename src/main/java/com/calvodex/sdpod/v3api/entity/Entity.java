@@ -64,6 +64,11 @@ public class Entity {
 		return definition.optString("group", null);
 	}
 
+	/** The entity this one extends, or null. */
+	public Entity getBaseEntity() {
+		return definition.has("base") ? getByName(definition.getString("base")) : null;
+	}
+
 	public Field getFieldByName(String fieldName) {
 		return fields.get(fieldName);
 	}

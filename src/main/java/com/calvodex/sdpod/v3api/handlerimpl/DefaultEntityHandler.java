@@ -229,24 +229,46 @@ public class DefaultEntityHandler {
 		request.er.put(entity.getName(), render(request, List.of(findRow(request.navigationInfo, newBean.getId())), null).get(0));
 	}
 
+	/**
+	 * Lets the listeners see each id's delete (for move_to_trash, the bean marked deleted), marks the
+	 * ids that none refused deleted, then answers each: moved to trash, or deleted by handleDelete.
+	 */
 	private void delete(APIRequest request) throws Exception {
-		Long[] ids = request.inputData.getEntityIDs();
 		boolean trash = PreDefaultEntityHandler.DefaultOperations.MOVE_TO_TRASH.toString().equalsIgnoreCase(request.convenienceOperationName);
-		markAsDeleted(entity, ids, List.of(request));
-		for (Long id : ids) {
+		Map<Long, Object> events = new LinkedHashMap<>();
+		for (Long id : request.inputData.getEntityIDs()) {
 			request.inputData.setCurrentEntityID(id);
 			try {
-				Row row = findRow(request.navigationInfo, id);
-				DataObject rowDO = new DataObject();
-				rowDO.addRow(row);
-				EntityBeanObject bean = EntityBeanUtil.getBean(entity, row);
+				EntityBeanObject bean = EntityBeanUtil.getBean(entity, findRow(request.navigationInfo, id));
+				if (trash && bean.has("deleted")) {
+					bean.put("deleted", true);
+				}
 				EntityEvent event = new EntityEvent(request, EventType.DELETE, trash ? null : bean, trash ? bean : null);
 				fire(event, true);
+				events.put(id, event);
+			}
+			catch (SDPAPIException e) {
+				events.put(id, e);
+			}
+		}
+		Long[] ids = events.keySet().stream().filter(id -> events.get(id) instanceof EntityEvent).toArray(Long[]::new);
+		if (ids.length > 0) {
+			markAsDeleted(entity, ids, List.of(request));
+		}
+		for (Long id : events.keySet()) {
+			request.inputData.setCurrentEntityID(id);
+			try {
+				if (events.get(id) instanceof SDPAPIException) {
+					throw (SDPAPIException) events.get(id);
+				}
+				EntityEvent event = (EntityEvent) events.get(id);
 				if (trash) {
 					answer(request, id, null);
 				}
 				else {
-					handleDelete(rowDO, request, bean);
+					DataObject rowDO = new DataObject();
+					rowDO.addRow(findRow(request.navigationInfo, id));
+					handleDelete(rowDO, request, event.old_ro_beanobj);
 				}
 				fire(event, false);
 			}

@@ -2,6 +2,9 @@ package com.calvodex.sdpod.v3api.workflow;
 
 import java.util.Optional;
 
+/**
+ * A workflow failure; the exception it carries is thrown to the caller when it is marked so.
+ */
 public class WorkFlowException extends RuntimeException {
 	private final Exception exception;
 	private final boolean toBeThrown;

@@ -8,6 +8,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 
+/**
+ * The workflow state that one request keeps between its stages.
+ */
 public class WorkFlowTransientObject {
 	public EntityDOHolder entityDOHolder;
 	public WorkFlowOperationInfo currentWorkFlowOperationInfo;

@@ -1,7 +1,13 @@
 package com.calvodex.sdpod.v3api.workflow.util;
 
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.persistence.Row;
+import com.adventnet.servicedesk.utils.DataAccessUtil;
 import com.calvodex.sdpod.v3api.APIRequest;
 import com.calvodex.sdpod.v3api.entity.Entity;
+import com.calvodex.sdpod.v3api.entity.Field;
+import com.calvodex.sdpod.v3api.utils.EntityBeanUtil;
 import com.calvodex.sdpod.v3api.workflow.WorkFlowConstants;
 import com.calvodex.sdpod.v3api.workflow.WorkFlowTransientObject;
 import com.calvodex.sdpod.v3api.workflow.event.WorkFlowEventFactory;
@@ -9,9 +15,14 @@ import com.calvodex.sdpod.v3api.workflow.event.WorkFlowEventFactory;
 import java.util.Optional;
 import java.util.logging.Logger;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
-public abstract class WorkFlowRuleUtil implements WorkFlowConstants {
+/**
+ * The workflow rules of a module, and the helpers the workflow listeners share.
+ */
+public class WorkFlowRuleUtil implements WorkFlowConstants {
+
 	public static WorkFlowTransientObject getWorkFlowTransientObjFromAPIRequest(APIRequest request) {
 		if (request.getTransientValue(WORKFLOW_TRANSIENT_OBJECT) == null) {
 			request.setTransientValue(WORKFLOW_TRANSIENT_OBJECT, new WorkFlowTransientObject());
@@ -23,17 +34,37 @@ public abstract class WorkFlowRuleUtil implements WorkFlowConstants {
 		return entity.getName();
 	}
 
+	/** The module of the base entity that an extended entity's module extends; else the module. */
 	public static String getBaseWorkFlowEntityName(String module) {
-		return module;
+		Entity base = Entity.getByName(module).getBaseEntity();
+		return base == null ? module : base.getName();
 	}
 
+	/** The rules of a module, for every known entity. */
 	public static Optional<WorkFlowRuleUtil> getInstance(String module) {
-		return Optional.empty();
+		return Optional.ofNullable(Entity.getByName(module) == null ? null : new WorkFlowRuleUtil());
 	}
 
-	public abstract WorkFlowEventFactory getWorkFlowEventFactory();
+	public WorkFlowEventFactory getWorkFlowEventFactory() {
+		return new WorkFlowEventFactory();
+	}
 
-	public abstract void transformRuleCriteria(JSONObject criterion, Entity entity, Entity targetEntity);
+	/**
+	 * Turns each id among the criterion's values, when its field refers to an entity, into the
+	 * referred row's {id, name}. The field is the entity's, else the target entity's.
+	 */
+	public void transformRuleCriteria(JSONObject criterion, Entity entity, Entity targetEntity) throws Exception {
+		String name = criterion.getString("field");
+		Field field = entity.getFieldByName(name) != null ? entity.getFieldByName(name) : targetEntity.getFieldByName(name);
+		Entity refEntity = field == null ? null : field.getRefEntity();
+		JSONArray values = criterion.optJSONArray("values");
+		for (int i = 0; refEntity != null && values != null && i < values.length(); i++) {
+			Row row = DataAccessUtil.getInstance().get(refEntity.getTableName(), new Criteria(Column.getColumn(refEntity.getTableName(), refEntity.getIdColumn()), values.get(i), 0)).getFirstRow(refEntity.getTableName());
+			if (row != null) {
+				values.put(i, new JSONObject().put("id", row.get(refEntity.getIdColumn())).put("name", EntityBeanUtil.getBean(refEntity, row).opt("name")));
+			}
+		}
+	}
 
 	public static void logSevereMessage(Object source, String message) {
 		Logger.getLogger(source.getClass().getName()).severe(message);

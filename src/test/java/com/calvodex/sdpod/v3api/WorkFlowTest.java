@@ -1,0 +1,65 @@
+package com.calvodex.sdpod.v3api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+
+public class WorkFlowTest extends APITestCase {
+
+	private static String message(JSONObject answer) {
+		JSONObject status = answer.optJSONObject("response_status");
+		status = status != null ? status : answer.getJSONArray("response_status").getJSONObject(0);
+		return status.getJSONArray("messages").getJSONObject(0).getString("message");
+	}
+
+	@Test
+	public void productWorkflowsRunAroundEachWrite() throws Exception {
+		JSONObject refused = call("POST", "/products", "{\"product\":{\"name\":\"Blocked\"}}");
+		assertEquals("A product may not be named Blocked.", message(refused));
+		assertEquals(2, storedData().getJSONArray("Product").length());
+
+		assertEquals("reviewed", call("POST", "/products", "{\"product\":{\"name\":\"Timed\"}}").getJSONObject("product").getString("description"));
+		assertTrue(storedData().getJSONArray("WorkFlowHistory").toString().matches(".*Start timer.*Review timed products.*"));
+
+		call("PUT", "/products/2", "{\"product\":{\"description\":\"x\"}}");
+		assertEquals("edited", storedRow("Product", "PRODUCTID", 2).getString("NOTES"));
+
+		assertEquals("A product named Kept may not be deleted.", message(call("DELETE", "/products/1/move_to_trash", null)));
+		assertFalse(storedRow("Product", "PRODUCTID", 1).getBoolean("ISDELETED"));
+		call("DELETE", "/products/2/move_to_trash", null);
+		JSONObject trashed = storedRow("Product", "PRODUCTID", 2);
+		assertTrue(trashed.getBoolean("ISDELETED"));
+		assertEquals("trashed", trashed.getString("NOTES"));
+		assertEquals(200, call("DELETE", "/products/2", null).getInt("http_status"));
+		assertEquals(null, storedRow("Product", "PRODUCTID", 2));
+	}
+
+	@Test
+	public void softwareRunsItsBaseRulesAndSeesHasAttachmentsWhileTheyRun() throws Exception {
+		JSONObject software = call("POST", "/software", "{\"software\":{\"name\":\"Base\",\"attachments\":[\"a.txt\"]}}");
+		assertEquals(200, software.getInt("http_status"));
+		assertEquals("has attachments", software.getJSONObject("software").getString("description"));
+		assertEquals("base", software.getJSONObject("software").getString("notes"));
+		assertFalse(storedRow("Software", "SOFTWAREID", 1).has("HASATTACHMENTS"));
+	}
+
+	@Test
+	public void approvalRulesSeeTheApproverActOnlyForTheSystemUser() throws Exception {
+		JSONObject approval = call("PUT", "/approvals/1", "{\"approval\":{\"status\":\"approved\"}}").getJSONObject("approval");
+		assertEquals("acted on by the approver", approval.getString("comments"));
+		assertEquals(1, approval.getJSONObject("action_by").getLong("id"));
+		assertTrue(call("PUT", "/approvals/2", "{\"approval\":{\"status\":\"approved\"}}", "2").getJSONObject("approval").isNull("comments"));
+	}
+
+	@Test
+	public void timersShowCriteriaReferencesOnlyWhenAsked() throws Exception {
+		JSONArray asked = call("GET", "/timers", "{\"transform_criteria\":true}").getJSONArray("timers").getJSONObject(0).getJSONArray("initiation_criteria");
+		assertTrue(asked.similar(new JSONArray("[{\"field\":\"vendor\",\"condition\":\"is\",\"values\":[{\"id\":1,\"name\":\"Acme\"}]}]")));
+		JSONArray stored = call("GET", "/timers", null).getJSONArray("timers").getJSONObject(0).getJSONArray("initiation_criteria");
+		assertTrue(stored.similar(new JSONArray("[{\"field\":\"vendor\",\"condition\":\"is\",\"values\":[1]}]")));
+	}
+}
