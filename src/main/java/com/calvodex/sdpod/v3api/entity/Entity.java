@@ -77,9 +77,19 @@ public class Entity {
 		return fields.values();
 	}
 
-	/** The column of this entity's rows that holds the parent's id, or null when it is no parent. */
+	/**
+	 * The column of this entity's rows that links them to the parent, or null when it is no parent.
+	 * The entity list names it, or [column, parent field] where the column holds that field's value
+	 * rather than the parent's id.
+	 */
 	public String getParentColumn(Entity parent) {
-		return definition.optJSONObject("parents", new JSONObject()).optString(parent.getName(), null);
+		Object link = definition.optJSONObject("parents", new JSONObject()).opt(parent.getName());
+		return link instanceof JSONArray ? ((JSONArray) link).getString(0) : (String) link;
+	}
+
+	public String getParentLinkField(Entity parent) {
+		Object link = definition.optJSONObject("parents", new JSONObject()).opt(parent.getName());
+		return link instanceof JSONArray ? ((JSONArray) link).getString(1) : null;
 	}
 
 	public DefaultEntityHandler getHandlerInstance() {

@@ -121,7 +121,13 @@ public class DefaultEntityHandler {
 		if (column == null) {
 			throw new SDPAPIException(4007);
 		}
-		return new Criteria(Column.getColumn(entity.getTableName(), column), nav.getParentId(), 0);
+		return new Criteria(Column.getColumn(entity.getTableName(), column), parentLink(nav), 0);
+	}
+
+	/** The value of the parent column: the parent's id, or the parent's field that the entity list names. */
+	private Object parentLink(NavigationInfo nav) {
+		String field = entity.getParentLinkField(nav.getParentEntity());
+		return field == null ? nav.getParentId() : nav.getParentEntity().getFieldByName(field).toColumn(nav.getParentBean().opt(field));
 	}
 
 	Row findRow(NavigationInfo nav, Long id) throws Exception {
@@ -195,7 +201,7 @@ public class DefaultEntityHandler {
 			row.set(entity.getIdColumn(), DataAccessUtil.getInstance().getNewId(entity.getTableName(), entity.getIdColumn()));
 			NavigationInfo nav = request.navigationInfo;
 			if (nav != null && nav.getParentId() != null) {
-				row.set(entity.getParentColumn(nav.getParentEntity()), nav.getParentId());
+				row.set(entity.getParentColumn(nav.getParentEntity()), parentLink(nav));
 			}
 			newBean = EntityBeanUtil.getTempObject(entity, row.getLong(entity.getIdColumn()));
 		}

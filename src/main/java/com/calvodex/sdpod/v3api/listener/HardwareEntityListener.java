@@ -252,7 +252,7 @@ public class HardwareEntityListener implements EntityListener {
 	{
 		// ADD and DELETE use the same formula because the module count is read from
 		// MemoryModuleInfo in afterDBEvent, after the change.
-		Long workstationId = event.request.navigationInfo.getParentId();
+		Long workstationId = "cmdb".equals(event.request.navigationInfo.getParentEntity().getGroup()) ? CMDBUtil.getInstance().getResourceID(event.request.navigationInfo.getParentId()) : event.request.navigationInfo.getParentId();
 		if (workstationId != null) 
 		{
 			//Get workstation/system info details
@@ -306,7 +306,7 @@ public class HardwareEntityListener implements EntityListener {
 	private void updateDiskCapacity(EntityEvent event) throws Exception 
 	{
 		// DISKSPACE is a running sum adjusted by each change, not recomputed from the disk rows.
-		Long workstationId = event.request.navigationInfo.getParentId();
+		Long workstationId = "cmdb".equals(event.request.navigationInfo.getParentEntity().getGroup()) ? CMDBUtil.getInstance().getResourceID(event.request.navigationInfo.getParentId()) : event.request.navigationInfo.getParentId();
 		if (workstationId != null) 
 		{
 			//Get workstation/system info details
@@ -368,7 +368,7 @@ public class HardwareEntityListener implements EntityListener {
 
 		// PROCESSOR is rebuilt from all ProcessorInfo rows of the workstation, while
 		// PROCESSORCOUNT and PROCESSORCORECOUNT are adjusted step by step from the stored values.
-		Long workstationId = event.request.navigationInfo.getParentId();
+		Long workstationId = "cmdb".equals(event.request.navigationInfo.getParentEntity().getGroup()) ? CMDBUtil.getInstance().getResourceID(event.request.navigationInfo.getParentId()) : event.request.navigationInfo.getParentId();
 		if (workstationId != null) 
 		{
 			//Get workstation/system info details
