@@ -4,6 +4,9 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.persistence.Row;
 
+/**
+ * The product's edition and system user.
+ */
 public class ServiceDeskUtil {
 
 	public static ServiceDeskUtil getInstance() {
@@ -16,11 +19,13 @@ public class ServiceDeskUtil {
 		return user == null ? null : user.getLong("USERID");
 	}
 
+	/** True when the "edition" setting is asset. */
 	public boolean isAssetBuild() {
-		throw new UnsupportedOperationException();
+		return "asset".equals(System.getProperty("edition", "servicedesk"));
 	}
 
+	/** True when the "edition" setting is servicedesk, as it is by default. */
 	public boolean isServiceDeskBuild() {
-		throw new UnsupportedOperationException();
+		return "servicedesk".equals(System.getProperty("edition", "servicedesk"));
 	}
 }

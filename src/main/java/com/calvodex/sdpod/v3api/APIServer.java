@@ -75,14 +75,14 @@ public class APIServer {
 			entity = Entity.getByPlural(segments.get(i));
 			id = i + 1 < segments.size() ? Long.valueOf(segments.get(i + 1)) : null;
 		}
-		Field field = entity == null || fieldName == null ? null : entity.getFieldByName(fieldName);
+		Field field = entity == null || fieldName == null ? null : entity.getHandlerInstance().getField(fieldName);
 		EntityOperation operation = OPERATIONS.get(exchange.getRequestMethod());
-		if (entity == null || operation == null || ("allowed_values".equals(convenience) && (field == null || field.getRefEntity() == null))) {
+		if (entity == null || operation == null || ("allowed_values".equals(convenience) && (field == null || (field.getRefEntity() == null && !field.isDynamicField())))) {
 			throw new SDPAPIException("api.path.invalid", exchange.getRequestMethod() + " " + path, 4007, null);
 		}
 		if (field != null) {
 			navigationInfo = new NavigationInfo(entity, id, field, null);
-			entity = field.getRefEntity();
+			entity = field.isDynamicField() ? Entity.getByName("option") : field.getRefEntity();
 			id = null;
 		}
 		String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8) + "&" + exchange.getRequestURI().getRawQuery();

@@ -13,6 +13,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 
@@ -55,9 +56,15 @@ public abstract class APITestCase {
 		return new JSONObject(Files.readString(dataFile));
 	}
 
+	/** Stores the rows as the table's and loads the data again. */
+	protected static void replaceTable(String table, String rows) throws Exception {
+		Files.writeString(dataFile, storedData().put(table, new JSONArray(rows)).toString());
+		DataAccess.load();
+	}
+
 	/** The stored row of the table whose id column holds the id, or null. */
 	protected static JSONObject storedRow(String table, String idColumn, long id) throws Exception {
-		for (Object row : storedData().optJSONArray(table, new org.json.JSONArray())) {
+		for (Object row : storedData().optJSONArray(table, new JSONArray())) {
 			if (((JSONObject) row).getLong(idColumn) == id) {
 				return (JSONObject) row;
 			}

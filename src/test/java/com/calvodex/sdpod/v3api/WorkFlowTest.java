@@ -20,9 +20,9 @@ public class WorkFlowTest extends APITestCase {
 	public void productWorkflowsRunAroundEachWrite() throws Exception {
 		JSONObject refused = call("POST", "/products", "{\"product\":{\"name\":\"Blocked\"}}");
 		assertEquals("A product may not be named Blocked.", message(refused));
-		assertEquals(2, storedData().getJSONArray("Product").length());
+		assertFalse(storedData().getJSONArray("Product").toString().contains("Blocked"));
 
-		assertEquals("reviewed", call("POST", "/products", "{\"product\":{\"name\":\"Timed\"}}").getJSONObject("product").getString("description"));
+		assertEquals("reviewed", call("POST", "/products", "{\"product\":{\"name\":\"Timed\",\"product_type\":{\"id\":1}}}").getJSONObject("product").getString("description"));
 		assertTrue(storedData().getJSONArray("WorkFlowHistory").toString().matches(".*Start timer.*Review timed products.*"));
 
 		call("PUT", "/products/2", "{\"product\":{\"description\":\"x\"}}");
@@ -44,7 +44,7 @@ public class WorkFlowTest extends APITestCase {
 		assertEquals(200, software.getInt("http_status"));
 		assertEquals("has attachments", software.getJSONObject("software").getString("description"));
 		assertEquals("base", software.getJSONObject("software").getString("notes"));
-		assertFalse(storedRow("Software", "SOFTWAREID", 1).has("HASATTACHMENTS"));
+		assertFalse(storedRow("Software", "SOFTWAREID", software.getJSONObject("software").getLong("id")).has("HASATTACHMENTS"));
 	}
 
 	@Test

@@ -6,10 +6,10 @@ import com.calvodex.sdpod.v3api.handlerimpl.DefaultEntityHandler;
 import com.calvodex.sdpod.v3api.listener.EntityListener;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -73,8 +73,9 @@ public class Entity {
 		return fields.get(fieldName);
 	}
 
-	public Collection<Field> getFields() {
-		return fields.values();
+	/** The fields stored in the entity's own table. */
+	public List<Field> getFields() {
+		return fields.values().stream().filter(field -> field.getTableName().equals(getTableName())).collect(Collectors.toList());
 	}
 
 	/**

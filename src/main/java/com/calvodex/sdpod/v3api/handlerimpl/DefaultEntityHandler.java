@@ -17,6 +17,7 @@ import com.calvodex.sdpod.v3api.InputData;
 import com.calvodex.sdpod.v3api.ListInfo;
 import com.calvodex.sdpod.v3api.SDPAPIException;
 import com.calvodex.sdpod.v3api.bean.EntityBeanObject;
+import com.calvodex.sdpod.v3api.entity.DynamicField;
 import com.calvodex.sdpod.v3api.entity.Entity;
 import com.calvodex.sdpod.v3api.entity.Field;
 import com.calvodex.sdpod.v3api.handler.EntityTransformer;
@@ -27,11 +28,18 @@ import com.calvodex.sdpod.v3api.listener.EventType;
 import com.calvodex.sdpod.v3api.message.EntityMessages;
 import com.calvodex.sdpod.v3api.utils.DataAccessUtil;
 import com.calvodex.sdpod.v3api.utils.EntityBeanUtil;
+import com.calvodex.servicedesk.additionalfields.AdditionalFieldUtil;
 
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,6 +48,7 @@ import org.json.JSONObject;
  * Runs the flows of an entity's requests; subclasses change them through the protected hooks.
  */
 public class DefaultEntityHandler {
+	private static final byte[] IMAGE_TOKEN_SECRET = new SecureRandom().generateSeed(32);
 	protected final Entity entity;
 
 	public DefaultEntityHandler(Entity entity) {
@@ -187,6 +196,9 @@ public class DefaultEntityHandler {
 		Object currentValue = nav.getParentBean() == null ? null : nav.getRefField().toColumn(nav.getParentBean().opt(nav.getRefField().getName()));
 		ArrayList<Join> joins = new ArrayList<>();
 		Criteria criteria = nav.getParentEntity().getHandlerInstance().modifyCriteriaForReferEntityAllowedValues(getFilterCriteria(query, listInfo, nav), entity, nav.getParentId(), nav.getRefField(), null, currentValue, joins, request);
+		if (nav.getRefField().isDynamicField()) {
+			criteria = and(criteria, new Criteria(Column.getColumn(entity.getTableName(), entity.getParentColumn(Entity.getByName("udf_field"))), ((DynamicField) nav.getRefField()).getId(), 0));
+		}
 		joins.forEach(query::addJoin);
 		list(request, query, criteria);
 	}
@@ -295,7 +307,7 @@ public class DefaultEntityHandler {
 				throw new SDPAPIException("api.search.invalid", fieldName, 4001, fieldName);
 			}
 			List<Object> values = new ArrayList<>();
-			for (Object value : rule.has("values") ? rule.getJSONArray("values") : new JSONArray().put(rule.opt("value"))) {
+			for (Object value : rule.has("values") ? (JSONArray) JSONObject.wrap(rule.get("values")) : new JSONArray().put(rule.opt("value"))) {
 				values.add(field == null ? Long.valueOf(value.toString()) : field.toColumn(value));
 			}
 			Column column = field == null ? Column.getColumn(entity.getTableName(), entity.getIdColumn()) : Column.getColumn(field.getTableName(), field.getColumnName());
@@ -334,7 +346,20 @@ public class DefaultEntityHandler {
 		return false;
 	}
 
+	/** The entity's field of the name; where pick lists are udf_field rows, also those. */
+	public Field getField(String name) {
+		Field field = entity.getFieldByName(name);
+		return field == null && isNewUDFFlow() ? AdditionalFieldUtil.getDynamicField(entity, name) : field;
+	}
+
+	/**
+	 * A token for the images of one entity: an HMAC of the entity, id and user under a secret made
+	 * at start, in Base64 (its URL-safe form when asked).
+	 */
 	public String generateImageToken(String entityName, Long id, APIRequest request, boolean urlEncoded) throws Exception {
-		throw new UnsupportedOperationException();
+		Mac mac = Mac.getInstance("HmacSHA256");
+		mac.init(new SecretKeySpec(IMAGE_TOKEN_SECRET, "HmacSHA256"));
+		byte[] token = mac.doFinal((entityName + ":" + id + ":" + request.userId).getBytes(StandardCharsets.UTF_8));
+		return (urlEncoded ? Base64.getUrlEncoder() : Base64.getEncoder()).encodeToString(token);
 	}
 }
