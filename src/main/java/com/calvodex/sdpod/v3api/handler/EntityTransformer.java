@@ -1,14 +1,11 @@
 package com.calvodex.sdpod.v3api.handler;
 
-import com.adventnet.ds.query.Column;
-import com.adventnet.ds.query.Criteria;
 import com.adventnet.persistence.Row;
 import com.calvodex.sdpod.v3api.APIRequest;
 import com.calvodex.sdpod.v3api.ListInfo;
 import com.calvodex.sdpod.v3api.bean.EntityBeanObject;
 import com.calvodex.sdpod.v3api.entity.Entity;
 import com.calvodex.sdpod.v3api.entity.Field;
-import com.calvodex.sdpod.v3api.utils.DataAccessUtil;
 import com.calvodex.sdpod.v3api.utils.EntityBeanUtil;
 
 import java.util.Map;
@@ -36,7 +33,7 @@ public class EntityTransformer {
 		if (value == null || refEntity == null) {
 			return value == null ? JSONObject.NULL : value;
 		}
-		Row row = DataAccessUtil.getInstance().get(refEntity.getTableName(), new Criteria(Column.getColumn(refEntity.getTableName(), refEntity.getIdColumn()), value, 0)).getFirstRow(refEntity.getTableName());
+		Row row = EntityBeanUtil.getRow(refEntity, value);
 		EntityBeanObject referred = row == null ? EntityBeanUtil.getTempObject(refEntity, (Long) value) : EntityBeanUtil.getBean(refEntity, row);
 		referred.keySet().removeIf(key -> referred.get(key) instanceof EntityBeanObject);
 		return referred;

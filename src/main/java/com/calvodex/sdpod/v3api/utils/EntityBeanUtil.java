@@ -1,5 +1,7 @@
 package com.calvodex.sdpod.v3api.utils;
 
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
 import com.adventnet.persistence.Row;
 import com.calvodex.sdpod.v3api.FieldDiff;
 import com.calvodex.sdpod.v3api.bean.EntityBeanObject;
@@ -26,6 +28,11 @@ public class EntityBeanUtil {
 
 	public static EntityBeanObject getTempObject(String entityName, Long id) {
 		return getTempObject(Entity.getByName(entityName), id);
+	}
+
+	/** The entity's stored row of the id, or null. */
+	public static Row getRow(Entity entity, Object id) {
+		return DataAccessUtil.getInstance().get(entity.getTableName(), new Criteria(Column.getColumn(entity.getTableName(), entity.getIdColumn()), id, 0)).getFirstRow(entity.getTableName());
 	}
 
 	public static EntityBeanObject getBean(Entity entity, Row row) {

@@ -1,13 +1,12 @@
 package com.calvodex.sdpod.v3api.workflow;
 
-import com.adventnet.ds.query.Column;
-import com.adventnet.ds.query.Criteria;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.servicedesk.utils.DataAccessUtil;
 import com.calvodex.sdpod.v3api.SDPAPIException;
 import com.calvodex.sdpod.v3api.entity.Entity;
 import com.calvodex.sdpod.v3api.entity.Field;
+import com.calvodex.sdpod.v3api.utils.EntityBeanUtil;
 import com.calvodex.sdpod.v3api.workflow.event.WorkFlowEvent;
 
 import java.util.ArrayList;
@@ -48,10 +47,11 @@ public class RuleWorkFlowExecutor extends WorkFlowExecutor {
 		List<Field> fields = setFields();
 		Entity entity = workFlowExecutionIO.bindings.getEntity();
 		JSONObject bean = workFlowExecutionIO.bindings.getNewEntityObject();
-		DataObject stored = DataAccessUtil.getInstance().get(entity.getTableName(), new Criteria(Column.getColumn(entity.getTableName(), entity.getIdColumn()), bean.get("id"), 0));
-		Row row = stored.getFirstRow(entity.getTableName());
+		Row row = EntityBeanUtil.getRow(entity, bean.get("id"));
 		if (row != null && !fields.isEmpty()) {
 			fields.forEach(field -> row.set(field.getColumnName(), field.toColumn(bean.get(field.getName()))));
+			DataObject stored = new DataObject();
+			stored.addRow(row);
 			DataAccessUtil.getInstance().update(stored);
 		}
 	}

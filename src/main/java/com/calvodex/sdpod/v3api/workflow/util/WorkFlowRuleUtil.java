@@ -1,9 +1,6 @@
 package com.calvodex.sdpod.v3api.workflow.util;
 
-import com.adventnet.ds.query.Column;
-import com.adventnet.ds.query.Criteria;
 import com.adventnet.persistence.Row;
-import com.adventnet.servicedesk.utils.DataAccessUtil;
 import com.calvodex.sdpod.v3api.APIRequest;
 import com.calvodex.sdpod.v3api.entity.Entity;
 import com.calvodex.sdpod.v3api.entity.Field;
@@ -59,7 +56,7 @@ public class WorkFlowRuleUtil implements WorkFlowConstants {
 		Entity refEntity = field == null ? null : field.getRefEntity();
 		JSONArray values = criterion.optJSONArray("values");
 		for (int i = 0; refEntity != null && values != null && i < values.length(); i++) {
-			Row row = DataAccessUtil.getInstance().get(refEntity.getTableName(), new Criteria(Column.getColumn(refEntity.getTableName(), refEntity.getIdColumn()), values.get(i), 0)).getFirstRow(refEntity.getTableName());
+			Row row = EntityBeanUtil.getRow(refEntity, values.get(i));
 			if (row != null) {
 				values.put(i, new JSONObject().put("id", row.get(refEntity.getIdColumn())).put("name", EntityBeanUtil.getBean(refEntity, row).opt("name")));
 			}
