@@ -6,6 +6,7 @@ import com.calvodex.sdpod.v3api.entity.Field;
 import com.calvodex.sdpod.v3api.handler.NavigationInfo;
 import com.calvodex.sdpod.v3api.message.EntityMessages;
 import com.calvodex.sdpod.v3api.message.MessageType;
+import com.calvodex.sdpod.v3api.utils.APIFrameworkUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -90,6 +91,6 @@ public class APIServer {
 		// Stand-in for sign-in, which is not rebuilt: the authtoken header is taken as the caller's user id.
 		String authtoken = exchange.getRequestHeaders().getFirst("authtoken");
 		Long userId = authtoken == null ? null : Long.valueOf(authtoken);
-		return new APIRequest(operation, entity, navigationInfo, new InputData(input, id), convenience, userId, path, operation == EntityOperation.DELETE && id == null, false);
+		return new APIRequest(operation, entity, navigationInfo, new InputData(input, id), convenience, userId, field != null ? path : APIFrameworkUtil.getPath(navigationInfo, entity, convenience, null), operation == EntityOperation.DELETE && id == null, false);
 	}
 }

@@ -18,6 +18,7 @@ public class TransformerTest extends APITestCase {
 		assertEquals("/api/v3/udf_fields/5/options/1/images/40", red.getJSONArray("pictures").getJSONObject(0).getString("content-url"));
 		assertTrue(red.has("image_token") && !red.has("index"));
 		assertTrue(blue.getJSONArray("pictures").isEmpty() && !blue.has("image_token"));
+		assertEquals("/api/v3/udf_fields/5/options/1/images/40", call("GET", "/udf_fields/5/options/1", null).getJSONObject("option").getJSONArray("pictures").getJSONObject(0).getString("content-url"));
 		assertFalse(call("GET", "/udf_fields/6/options", null).getJSONArray("options").getJSONObject(0).has("pictures"));
 	}
 
@@ -40,6 +41,8 @@ public class TransformerTest extends APITestCase {
 		assertEquals("suite.png", suite.getString("product_icon"));
 		JSONObject laptop = call("GET", "/products/8", null).getJSONObject("product");
 		assertTrue(laptop.isNull("cost") && !laptop.has("software") && !laptop.has("product_primary_icon"));
+		assertEquals("2.50", call("POST", "/products", "{\"product\":{\"name\":\"Loose part\",\"cost\":2.5}}").getJSONObject("product").getString("cost"));
+		assertTrue(call("GET", "/products", null).getJSONArray("products").toString().contains("Loose part"));
 		JSONObject software = call("GET", "/software/1", null).getJSONObject("software");
 		assertEquals("10.00", software.getString("cost"));
 		assertEquals("/api/v3/software/1/images/8", software.getJSONObject("software_primary_image").getString("content-url"));

@@ -24,10 +24,11 @@ public class VendorTest extends APITestCase {
 
 	@Test
 	public void listsActiveVendorsUnlessAskedForDeletedOnes() throws Exception {
-		assertEquals(List.of("Acme", "Initech", "Umbrella"), names(call("GET", "/vendors", null).getJSONArray("vendors")));
+		assertFalse(call("POST", "/vendors", "{\"vendor\":{\"name\":\"NewCo\"}}").getJSONObject("vendor").getBoolean("deleted"));
+		assertEquals(List.of("Acme", "Initech", "Umbrella", "NewCo"), names(call("GET", "/vendors", null).getJSONArray("vendors")));
 		String deleted = "{\"list_info\":{\"search_criteria\":[{\"field\":\"deleted\",\"condition\":\"is\",\"value\":true}]}}";
 		assertEquals(List.of("Globex"), names(call("GET", "/vendors", deleted).getJSONArray("vendors")));
-		assertEquals(List.of("Acme", "Initech", "Umbrella"), names(call("GET", "/products/vendor/allowed_values", null).getJSONArray("vendors")));
+		assertEquals(List.of("Acme", "Initech", "Umbrella", "NewCo"), names(call("GET", "/products/vendor/allowed_values", null).getJSONArray("vendors")));
 		assertEquals(List.of("Globex"), names(call("GET", "/products/vendor/allowed_values", "{\"list_info\":{\"filter\":\"inactive\"}}").getJSONArray("vendors")));
 	}
 
@@ -37,6 +38,10 @@ public class VendorTest extends APITestCase {
 		assertEquals(4001, refused.getInt("status_code"));
 		assertEquals("The vendor has open purchase orders or active contracts, so it cannot be deleted.", refused.getString("message"));
 		assertFalse(vendorRow(1).getBoolean("ISDELETED"));
+		assertEquals("failed", call("DELETE", "/vendors/1/move_to_trash", null).getJSONArray("response_status").getJSONObject(0).getString("status"));
+		assertFalse(vendorRow(1).getBoolean("ISDELETED"));
+		assertEquals(200, call("DELETE", "/vendors/3/move_to_trash", null).getInt("http_status"));
+		assertTrue(vendorRow(3).getBoolean("ISDELETED"));
 
 		JSONArray statuses = call("DELETE", "/vendors", "{\"ids\":[3,4]}").getJSONArray("response_status");
 		assertEquals("The vendor is marked deleted, as Purchase Orders,Contracts still refer to it.", statuses.getJSONObject(0).getJSONArray("messages").getJSONObject(0).getString("message"));

@@ -45,6 +45,11 @@ public class Field {
 		return definition.optBoolean("allow_inactive", true);
 	}
 
+	/** The value the column takes in an added row that leaves the field out, or null. */
+	public Object getDefault() {
+		return definition.opt("default");
+	}
+
 	public boolean isDynamicField() {
 		return false;
 	}

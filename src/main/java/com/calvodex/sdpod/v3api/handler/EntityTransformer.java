@@ -31,7 +31,8 @@ public class EntityTransformer {
 	public Object getTransformedValue(Field field, Object value, ListInfo listInfo) throws Exception {
 		Entity refEntity = field.getRefEntity();
 		if (value == null || refEntity == null) {
-			return value == null ? JSONObject.NULL : value;
+			// A reference with no value is left out; any other field with none is JSON null.
+			return value == null ? (refEntity == null ? JSONObject.NULL : null) : value;
 		}
 		Row row = EntityBeanUtil.getRow(refEntity, value);
 		EntityBeanObject referred = row == null ? EntityBeanUtil.getTempObject(refEntity, (Long) value) : EntityBeanUtil.getBean(refEntity, row);

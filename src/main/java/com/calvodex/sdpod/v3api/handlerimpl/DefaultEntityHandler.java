@@ -234,6 +234,9 @@ public class DefaultEntityHandler {
 			if (newBean.has(field.getName())) {
 				row.set(field.getColumnName(), field.toColumn(newBean.get(field.getName())));
 			}
+			else if (add && field.getDefault() != null) {
+				row.set(field.getColumnName(), field.toColumn(field.getDefault()));
+			}
 		}
 		DataObject dataObject = new DataObject();
 		dataObject.addRow(row);
@@ -281,6 +284,10 @@ public class DefaultEntityHandler {
 				}
 				EntityEvent event = (EntityEvent) events.get(id);
 				if (trash) {
+					Field deleted = entity.getFieldByName("deleted");
+					if (deleted != null && !Boolean.TRUE.equals(deleted.fromColumn(findRow(request.navigationInfo, id).get(deleted.getColumnName())))) {
+						throw new SDPAPIException("api.entity.not_trashed", entity.getName(), 4001, "id");
+					}
 					answer(request, id, null);
 				}
 				else {
