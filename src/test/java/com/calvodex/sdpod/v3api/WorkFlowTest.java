@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -14,6 +18,11 @@ public class WorkFlowTest extends APITestCase {
 		JSONObject status = answer.optJSONObject("response_status");
 		status = status != null ? status : answer.getJSONArray("response_status").getJSONObject(0);
 		return status.getJSONArray("messages").getJSONObject(0).getString("message");
+	}
+
+	/** The entity ids of the stored history rows of the rule, or of every rule. */
+	private static List<Long> historyIds(String rule) throws Exception {
+		return storedData().getJSONArray("WorkFlowHistory").toList().stream().map(row -> (Map<?, ?>) row).filter(row -> rule == null || rule.equals(row.get("RULENAME"))).map(row -> ((Number) row.get("ENTITYID")).longValue()).collect(Collectors.toList());
 	}
 
 	@Test
@@ -36,6 +45,15 @@ public class WorkFlowTest extends APITestCase {
 		assertEquals("trashed", trashed.getString("NOTES"));
 		assertEquals(200, call("DELETE", "/products/2", null).getInt("http_status"));
 		assertEquals(null, storedRow("Product", "PRODUCTID", 2));
+
+		call("DELETE", "/products/move_to_trash", "{\"ids\":[7,8,1]}");
+		assertTrue(storedRow("Product", "PRODUCTID", 1).isNull("NOTES") && storedRow("Product", "PRODUCTID", 8).getBoolean("ISDELETED"));
+		assertEquals("trashed trashed", storedRow("Product", "PRODUCTID", 7).getString("NOTES") + " " + storedRow("Product", "PRODUCTID", 8).getString("NOTES"));
+		assertEquals(List.of(2L, 7L, 8L), historyIds("Note trash"));
+		assertFalse(historyIds(null).contains(1L));
+		call("DELETE", "/products", "{\"ids\":[7,1]}");
+		assertEquals(null, storedRow("Product", "PRODUCTID", 7));
+		assertFalse(historyIds(null).contains(1L));
 	}
 
 	@Test
@@ -45,6 +63,9 @@ public class WorkFlowTest extends APITestCase {
 		assertEquals("has attachments", software.getJSONObject("software").getString("description"));
 		assertEquals("base", software.getJSONObject("software").getString("notes"));
 		assertFalse(storedRow("Software", "SOFTWAREID", software.getJSONObject("software").getLong("id")).has("HASATTACHMENTS"));
+		assertEquals(List.of(software.getJSONObject("software").getLong("id")), historyIds("Note base products"));
+		JSONObject product = call("POST", "/products", "{\"product\":{\"name\":\"Base\",\"product_type\":{\"id\":1}}}").getJSONObject("product");
+		assertEquals("base 1", product.getString("notes") + " " + product.getJSONObject("vendor").getLong("id"));
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import com.calvodex.sdpod.v3api.listener.EventType;
 import com.calvodex.sdpod.v3api.message.EntityMessages;
 import com.calvodex.sdpod.v3api.utils.DataAccessUtil;
 import com.calvodex.sdpod.v3api.utils.EntityBeanUtil;
+import com.calvodex.sdpod.v3api.workflow.WorkFlowConstants;
 import com.calvodex.servicedesk.additionalfields.AdditionalFieldUtil;
 
 import java.nio.charset.StandardCharsets;
@@ -253,12 +254,14 @@ public class DefaultEntityHandler {
 	/**
 	 * Lets the listeners see each id's delete (for move_to_trash, the bean marked deleted), marks the
 	 * ids that none refused deleted, then answers each: moved to trash, or deleted by handleDelete.
+	 * Each id keeps its own workflow state from its before-write step to its after-write step.
 	 */
 	private void delete(APIRequest request) throws Exception {
 		boolean trash = PreDefaultEntityHandler.DefaultOperations.MOVE_TO_TRASH.toString().equalsIgnoreCase(request.convenienceOperationName);
-		Map<Long, Object> events = new LinkedHashMap<>();
+		Map<Long, Object> events = new LinkedHashMap<>(), workFlowStates = new LinkedHashMap<>();
 		for (Long id : request.inputData.getEntityIDs()) {
 			request.inputData.setCurrentEntityID(id);
+			request.setTransientValue(WorkFlowConstants.WORKFLOW_TRANSIENT_OBJECT, null);
 			try {
 				EntityBeanObject bean = EntityBeanUtil.getBean(entity, findRow(request.navigationInfo, id));
 				if (trash && bean.has("deleted")) {
@@ -267,6 +270,7 @@ public class DefaultEntityHandler {
 				EntityEvent event = new EntityEvent(request, EventType.DELETE, trash ? null : bean, trash ? bean : null);
 				fire(event, true);
 				events.put(id, event);
+				workFlowStates.put(id, request.getTransientValue(WorkFlowConstants.WORKFLOW_TRANSIENT_OBJECT));
 			}
 			catch (SDPAPIException e) {
 				events.put(id, e);
@@ -278,6 +282,7 @@ public class DefaultEntityHandler {
 		}
 		for (Long id : events.keySet()) {
 			request.inputData.setCurrentEntityID(id);
+			request.setTransientValue(WorkFlowConstants.WORKFLOW_TRANSIENT_OBJECT, workFlowStates.get(id));
 			try {
 				if (events.get(id) instanceof SDPAPIException) {
 					throw (SDPAPIException) events.get(id);

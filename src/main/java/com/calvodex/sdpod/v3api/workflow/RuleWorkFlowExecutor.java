@@ -56,22 +56,26 @@ public class RuleWorkFlowExecutor extends WorkFlowExecutor {
 		}
 	}
 
-	/** Applies the "set" of each applicable rule to the new bean; the fields set. */
+	/**
+	 * Applies the "set" of each applicable rule to the new bean, on the fields that its entity has
+	 * (a base entity's rule may name others); the fields set. A rule counts as applied when it set one.
+	 */
 	private List<Field> setFields() {
 		Entity entity = workFlowExecutionIO.bindings.getEntity();
 		JSONObject bean = workFlowExecutionIO.bindings.getNewEntityObject();
 		List<Field> fields = new ArrayList<>();
 		for (JSONObject rule : applicableRules()) {
 			JSONObject set = rule.optJSONObject("set");
+			int setBefore = fields.size();
 			for (String name : set == null ? List.<String>of() : set.keySet()) {
 				Field field = entity.getFieldByName(name);
 				if (field == null) {
-					throw new IllegalArgumentException("Rule " + rule.getString("name") + " sets " + name + ", which " + entity.getName() + " has not");
+					continue;
 				}
 				bean.put(name, field.toBeanValue(field.toColumn(set.get(name))));
 				fields.add(field);
 			}
-			if (set != null) {
+			if (fields.size() > setBefore) {
 				applied(rule);
 			}
 		}
