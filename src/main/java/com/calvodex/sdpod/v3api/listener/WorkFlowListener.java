@@ -480,7 +480,8 @@ public class WorkFlowListener implements EntityListener{
 					WorkFlowConfig entityWorkFlowConfig = WorkFlowConfig.getWorkflowConf(module, workFlow).get();
 					// The returned IO is discarded. The call is made for its side effects: it
 					// builds and caches bindings with PRE_DB (no clone of the new bean) and sets
-					// currentWorkFlowOperationInfo, and post-DB workflows then reuse both.
+					// currentWorkFlowOperationInfo, which post-DB workflows then reuse. The
+					// bindings are dropped after the loop.
 					getWorkFlowExecutionIO(workFlow, module, WorkFlowInvocationType.PRE_DB, 
 							event, entityWorkFlowConfig);
 					// History is already present (checked above), so this returns the cached
@@ -494,6 +495,8 @@ public class WorkFlowListener implements EntityListener{
 					}
 				}
 			}
+			// Post-DB builds its own bindings, on a clone of the new bean.
+			workFlowTransientObject.entityDOHolder = null;
 		}
 	}
 	protected void procedureTrailingToPostDBFlows(EntityEvent event) throws Exception
