@@ -486,9 +486,9 @@ public class HardwareEntityListener implements EntityListener {
 
 		// For example, ["A", "B"] becomes "A,B", and an empty list gives an empty string.
 		StringBuilder processor = new StringBuilder("");
-		for (String language : processorList) 
+		for (String processorName : processorList) 
 		{
-			processor.append(language).append(",");
+			processor.append(processorName).append(",");
 		}
 		String processorValue = processor.toString();
 		if (processorValue.length() > 0) 

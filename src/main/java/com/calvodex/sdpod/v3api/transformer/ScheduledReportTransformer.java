@@ -39,17 +39,17 @@ public class ScheduledReportTransformer extends EntityTransformer {
 	public void initListRendering(APIRequest apiRequest, Map<Long, Object[]> resultObj) throws Exception {
 		super.initListRendering(apiRequest, resultObj);
 
-		ArrayList<Long> taksIds = new ArrayList<>(resultObj.keySet());
+		ArrayList<Long> taskIds = new ArrayList<>(resultObj.keySet());
 
-		taksIds.remove(0); // removing transient row.
-		HashMap<Long, Long> reportsToScheduleMapping = new HashMap<Long, Long>();
+		taskIds.remove(0); // removing transient row.
+		HashMap<Long, Long> scheduleToReportMapping = new HashMap<Long, Long>();
 		ArrayList<Long> scheduleIds = new ArrayList<>();
 		// Task id to schedule id mapping, served from cache after the first load.
 		HashMap<Long, Long> reportToScheduleAPIMapping = getReportToScheduleApiMapping();
-		for (Long taskId : taksIds) {
+		for (Long taskId : taskIds) {
 			// The reverse map, schedule id to task id, lets scheduler responses be keyed back to
 			// tasks.
-			reportsToScheduleMapping.put(reportToScheduleAPIMapping.get(taskId), taskId);
+			scheduleToReportMapping.put(reportToScheduleAPIMapping.get(taskId), taskId);
 			scheduleIds.add(reportToScheduleAPIMapping.get(taskId));
 		}
 
@@ -61,7 +61,7 @@ public class ScheduledReportTransformer extends EntityTransformer {
 
 		JSONObject listInfoObject = new JSONObject();
 		// row_count matches the number of ids, so one scheduler page can hold them all.
-		listInfoObject.put("row_count",taksIds.size());
+		listInfoObject.put("row_count",taskIds.size());
 		listInfoObject.put("search_criteria",new JSONArray().put(criteriaObj));
 
 
@@ -81,7 +81,7 @@ public class ScheduledReportTransformer extends EntityTransformer {
 				JSONObject scheduleData = scheduleResponseObj.getJSONObject(i);
 				long scheduleId = scheduleData.getLong("id");
 				// Keyed by task id under REPORTS_SCHEDULE_DATA, which transformEntityJSON reads.
-				reportScheduleDataMap.put(reportsToScheduleMapping.get(scheduleId), scheduleData);
+				reportScheduleDataMap.put(scheduleToReportMapping.get(scheduleId), scheduleData);
 			}
 			apiRequest.setTransientValue("REPORTS_SCHEDULE_DATA",reportScheduleDataMap);
 
