@@ -133,7 +133,7 @@ public class VendorEntityHandler extends PartialDataHandler {
 			String modules = "";
 			// String.valueOf turns a stored Boolean true into "true", so either a Boolean or a
 			// String value is accepted here.
-			if (apiRequest.getTransientValue("po_pr_contract_status")==null||!("true".equals(String.valueOf((Object) apiRequest.getTransientValue("po_pr_contract_status")))))			
+			if (apiRequest.getTransientValue("po_pr_contract_status")==null||!("true".equals(String.valueOf(apiRequest.getTransientValue("po_pr_contract_status")))))			
 				throw new SDPAPIException("ae.admin.vendor.delete.failure",4001);
 
 			try

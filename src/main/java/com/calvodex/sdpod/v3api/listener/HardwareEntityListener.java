@@ -67,7 +67,7 @@ public class HardwareEntityListener implements EntityListener {
 
 			String refEntity = event.request.entity.getName();
 
-			Long operationTime = new Long(System.currentTimeMillis());
+			Long operationTime = System.currentTimeMillis();
 			// In a bulk delete, one history DataObject is passed between entity events as a
 			// transient value on the request, so each delete adds to the same object.
 			existingHistoryDO = (DataObject) event.request.getTransientValue("historyDO");
@@ -189,7 +189,7 @@ public class HardwareEntityListener implements EntityListener {
 			JSONObject dObj = event.new_beanobj;
 
 			String refEntity = event.request.entity.getName();
-			Long operationTime = new Long(System.currentTimeMillis());
+			Long operationTime = System.currentTimeMillis();
 
 			// An add starts a fresh history DataObject for each event and saves it at once, unlike
 			// a delete, which may share one across a bulk request.
@@ -472,8 +472,8 @@ public class HardwareEntityListener implements EntityListener {
 		query.setCriteria(new Criteria(Column.getColumn("MemoryModuleInfo", "WORKSTATIONID"), workstationId, 0));
 		// The count is the table model's total records, one per MEMORYMODULEID row of the
 		// workstation.
-		CVTableModelImpl cvTable = (CVTableModelImpl) SelectQueryUtil.getInstance().getTableModel(query);
-		return (cvTable.getTotalRecordsCount());
+		CVTableModelImpl cvTable = SelectQueryUtil.getInstance().getTableModel(query);
+		return cvTable.getTotalRecordsCount();
 	}
 
 	/**

@@ -42,8 +42,8 @@ public class ImplPlanListener implements EntityListener{
 
 				//Removes the plan's answers of modules that are no longer selected
 				DeleteQuery dq = new DeleteQueryImpl("ImplementationPlan_answers");
-				Criteria planCrit = new Criteria(com.adventnet.ds.query.Column.getColumn("ImplementationPlan_answers", "MODULE"), module_list.toArray(), 9, false);
-				planCrit = planCrit.and(new Criteria(com.adventnet.ds.query.Column.getColumn("ImplementationPlan_answers", "PLANID"), planID, 0));
+				Criteria planCrit = new Criteria(Column.getColumn("ImplementationPlan_answers", "MODULE"), module_list.toArray(), 9, false);
+				planCrit = planCrit.and(new Criteria(Column.getColumn("ImplementationPlan_answers", "PLANID"), planID, 0));
 				dq.setCriteria(planCrit);
 				SDPersistenceBeanUtil.ALL_PORTAL_PERSISTENCE_WITH_NOTIFICATION.delete(dq);
 			}

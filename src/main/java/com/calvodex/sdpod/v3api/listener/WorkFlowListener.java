@@ -272,7 +272,7 @@ public class WorkFlowListener implements EntityListener{
 		{
 			// The clone must be taken before the executor runs, because the executor changes the
 			// same bean object. The diff then compares the state before and after.
-			EntityBeanObject clonedBean = computeEntityDiff ? (EntityBeanObject) ((EntityBeanObject) workFlowExecutionIO.bindings.getNewEntityObject()).clone() : null;
+			EntityBeanObject clonedBean = computeEntityDiff ? ((EntityBeanObject) workFlowExecutionIO.bindings.getNewEntityObject()).clone() : null;
 			
 			Class workFlowExecutorClass = entityWorkFlowConfig.getWorkFlowExecutorClass();
 			// The executor class needs a public constructor taking WorkFlowExecutionIO. Reflection
@@ -354,7 +354,7 @@ public class WorkFlowListener implements EntityListener{
 		{
 			// Post-DB rules get a clone of the new bean, so their changes never touch
 			// event.new_beanobj. Pre-DB rules act on the event's own bean object.
-			EntityBeanObject newBean = flowType == WorkFlowInvocationType.POST_DB &&  event.new_beanobj!= null ? (EntityBeanObject) event.new_beanobj.clone() : event.new_beanobj; 
+			EntityBeanObject newBean = flowType == WorkFlowInvocationType.POST_DB &&  event.new_beanobj!= null ? event.new_beanobj.clone() : event.new_beanobj; 
 			
 			EntityBeanObject oldBean = event.old_ro_beanobj;
 			
@@ -362,14 +362,14 @@ public class WorkFlowListener implements EntityListener{
 			// then be non-null.
 			if(newBean == null)
 			{
-				newBean = (EntityBeanObject) event.old_ro_beanobj.clone();
+				newBean = event.old_ro_beanobj.clone();
 			}
 			
 			// A move-to-trash delete without an old bean uses a copy of the new bean, so the
 			// holder always gets both beans.
 			if(oldBean == null && event.request.operation == EntityOperation.DELETE && PreDefaultEntityHandler.DefaultOperations.MOVE_TO_TRASH.toString().equalsIgnoreCase(event.request.convenienceOperationName))
 			{
-				oldBean = (EntityBeanObject) newBean.clone();
+				oldBean = newBean.clone();
 			}
 		
 			modifyBeanforWF(oldBean,newBean,flowType,event);
@@ -469,8 +469,7 @@ public class WorkFlowListener implements EntityListener{
 			// This assumes a default config exists whenever history exists. Otherwise get()
 			// throws.
 			WorkFlowConfig entityConfig = WorkFlowConfig.getEntityDefaultConf(module).get();
-			// getPreWorkFlows must return an ArrayList here, or the cast fails.
-			ArrayList<WorkFlowConfig.WorkFlowType>workFlowList =  (ArrayList<WorkFlowType>) entityConfig.getPreWorkFlows();	
+			ArrayList<WorkFlowConfig.WorkFlowType>workFlowList =  entityConfig.getPreWorkFlows();	
 			
 			for(WorkFlowConfig.WorkFlowType workFlow : workFlowList)
 			{

@@ -17,7 +17,6 @@ import com.calvodex.sdpod.v3api.entity.DynamicField;
 import com.calvodex.sdpod.v3api.entity.Entity;
 import com.calvodex.sdpod.v3api.entity.Field;
 import com.calvodex.sdpod.v3api.handler.NavigationInfo;
-import com.calvodex.sdpod.v3api.handlerimpl.DefaultEntityHandler;
 import com.calvodex.sdpod.v3api.utils.APIFrameworkUtil;
 import com.calvodex.sdpod.v3api.utils.DataAccessUtil;
 import com.calvodex.sdpod.v3api.utils.EntityBeanUtil;
@@ -116,7 +115,7 @@ public class OptionTransformer extends ImageTransformer {
 			// The token is only generated outside allowed-values listings, and only when at least
 			// one picture exists.
 			if (!isAllowedValues && !entityJSON.isNull("pictures") && !entityJSON.getJSONArray("pictures").isEmpty()) {
-				entityJSON.put("image_token", ((DefaultEntityHandler)this.entity.getHandlerInstance()).generateImageToken(this.entity.getName(), entityJSON.getId(), apiRequest, false));
+				entityJSON.put("image_token", this.entity.getHandlerInstance().generateImageToken(this.entity.getName(), entityJSON.getId(), apiRequest, false));
 			}
 		}
 

@@ -1,6 +1,5 @@
 package com.calvodex.sdpod.v3api.transformer;
 
-import com.adventnet.ds.query.Criteria;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.servicedesk.reports.utils.ReportUtil;
@@ -68,7 +67,6 @@ public class ScheduledReportTransformer extends EntityTransformer {
 		JSONObject input_data = new JSONObject();
 		input_data.put("list_info",listInfoObject);
 
-		ListInfo listInfo = (ListInfo) apiRequest.inputData.listInfoObj;
 		APIRequest newApiRequest = SDPAPIUtil.invokeListAPICall("scheduler", input_data, null, null, null, apiRequest.userId, true, false, null, null, null, true);
 		JSONArray scheduleResponseObj=new JSONArray();
 		HashMap<Long, JSONObject> reportScheduleDataMap = new HashMap<>();
@@ -130,7 +128,7 @@ public class ScheduledReportTransformer extends EntityTransformer {
 
 		if(reportToScheduleApiMapping == null){
 			reportToScheduleApiMapping = new HashMap<>();
-            DataObject dataObject = DataAccessUtil.getInstance().get("ReportToScheduleAPIMapping", (Criteria) null);
+            DataObject dataObject = DataAccessUtil.getInstance().get("ReportToScheduleAPIMapping", null);
 			// An empty table still produces an empty map, and that map is cached.
 			if(dataObject.containsTable("ReportToScheduleAPIMapping")) {
 				Iterator itr = dataObject.getRows("ReportToScheduleAPIMapping");

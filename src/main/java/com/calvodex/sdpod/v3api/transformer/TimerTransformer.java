@@ -36,7 +36,7 @@ public class TimerTransformer extends EntityTransformer implements WorkFlowConst
                 // changed in place.
                 if(timerBean.getInitiationCriteria() != null && Boolean.TRUE.equals(request.getTransientValue("transform_criteria"))) {
                     for (int i = 0; i < timerBean.getInitiationCriteria().length(); i++) {
-                        ((WorkFlowRuleUtil)WorkFlowRuleUtil.getInstance(module).get()).transformRuleCriteria(timerBean.getInitiationCriteria().getJSONObject(i), Entity.getByName(module), Entity.getByName(timerBean.getModule().optString("name")));
+                        WorkFlowRuleUtil.getInstance(module).get().transformRuleCriteria(timerBean.getInitiationCriteria().getJSONObject(i), Entity.getByName(module), Entity.getByName(timerBean.getModule().optString("name")));
                     }
                 }
             }
